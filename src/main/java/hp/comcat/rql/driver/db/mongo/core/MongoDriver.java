@@ -92,7 +92,8 @@ public class MongoDriver extends DatabaseDriver {
 	/**
 	 * Turns one clause into a field condition. "!=" is tested before "=" because every "!=" clause
 	 * also contains "=", and " NOT IN " is tested before " IN " for the same reason. Equality maps
-	 * to $in, so a list of constants matches any one of them. A clause with none of these
+	 * to $in, so a list of constants matches any one of them, and "!=" to $nin, which excludes
+	 * them all. A clause with none of these
 	 * operators adds nothing. A clause with no right-hand side, or any other failure, is rethrown
 	 * as RqlException carrying the clause text.
 	 */
@@ -105,7 +106,7 @@ public class MongoDriver extends DatabaseDriver {
 			if(filterParts.length>=2)
 				constantPart = filterParts[1];
 			List<Object> constants = DriverUtils.translateConstantFilter(constantPart);
-			query.append(filterParts[0], new BasicDBObject(OPERATOR_NOT_EQUAL, constants));
+			query.append(filterParts[0], new BasicDBObject(OPERATOR_NOT_IN, constants));
 		} else if (filter.contains("=")) {
 			String[] filterParts = filter.trim().split("=");
 			List<Object> constants = DriverUtils.translateConstantFilter(filterParts[1]);

@@ -2,11 +2,13 @@ package hp.comcat.rql.driver.db.mongo.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import hp.comcat.rql.driver.db.core.DriverProperties;
+import hp.comcat.rql.driver.exception.RqlException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +60,37 @@ public class MongoDriverTest {
 		List<JSONObject> found = driver.find("people", "p", "name='bob'");
 		assertEquals(1, found.size());
 		assertEquals(30, found.get(0).getJSONObject("p").getInt("age"));
+	}
+
+	private List<String> names(String filter) {
+		List<String> names = new ArrayList<String>();
+		for (JSONObject row : driver.find("people", "p", filter))
+			names.add(row.getJSONObject("p").getString("name"));
+		return names;
+	}
+
+	@Test
+	public void findFilterRules() {
+		driver.insert("people", rows("{\"name\":\"bob\",\"age\":30}", "{\"name\":\"amy\",\"age\":40}",
+				"{\"name\":\"cy\",\"age\":50.5}"));
+		assertEquals(Arrays.asList("amy", "cy"), names("name!='bob'"));
+		assertEquals(Arrays.asList("cy"), names("name!=('bob','amy')"));
+		assertEquals(Arrays.asList("cy"), names("name NOT IN ('bob', 'amy')"));
+		assertEquals(Arrays.asList("bob", "cy"), names("age IN (30, 50.5)"));
+		assertEquals(Arrays.asList("amy"), names("name!='cy' AND age IN (40,50.5)"));
+		assertEquals(Arrays.asList("bob", "amy", "cy"), names(null));
+	}
+
+	@Test
+	public void findClauseWithoutConstantThrows() {
+		for (String filter : new String[] {"name!=", "name="}) {
+			try {
+				driver.find("people", "p", filter);
+				fail(filter);
+			} catch (RqlException e) {
+				assertTrue(e.getMessage().contains("[" + filter + "]"));
+			}
+		}
 	}
 
 	@Test
