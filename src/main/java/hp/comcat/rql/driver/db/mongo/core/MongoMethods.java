@@ -78,7 +78,7 @@ public class MongoMethods {
 		MongoCollection<Document> mongoCollection = mongoDb.getCollection(collectionName);
 		BulkWriteOptions bulkWriteOptions = new BulkWriteOptions();
 		bulkWriteOptions.ordered(false);
-		BulkWriteResult bulkWriteResult = mongoCollection.bulkWrite(documents);
+		BulkWriteResult bulkWriteResult = mongoCollection.bulkWrite(documents, bulkWriteOptions);
 		bulkWriteResult.getInsertedCount();
 
 		return bulkWriteResult;

@@ -62,6 +62,18 @@ public class MongoDriverTest {
 		assertEquals(30, found.get(0).getJSONObject("p").getInt("age"));
 	}
 
+	@Test
+	public void insertDuplicateStillWritesRowsAfterIt() {
+		driver.insert("ids", rows("{\"_id\":1}"));
+		try {
+			driver.insert("ids", rows("{\"_id\":2}", "{\"_id\":1}", "{\"_id\":3}"));
+			fail();
+		} catch (RqlException e) {
+			assertEquals(1, driver.find("ids", "i", "_id=2").size());
+			assertEquals(1, driver.find("ids", "i", "_id=3").size());
+		}
+	}
+
 	private List<String> names(String filter) {
 		List<String> names = new ArrayList<String>();
 		for (JSONObject row : driver.find("people", "p", filter))
