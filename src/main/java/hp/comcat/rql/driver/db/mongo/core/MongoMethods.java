@@ -79,7 +79,6 @@ public class MongoMethods {
 		BulkWriteOptions bulkWriteOptions = new BulkWriteOptions();
 		bulkWriteOptions.ordered(false);
 		BulkWriteResult bulkWriteResult = mongoCollection.bulkWrite(documents, bulkWriteOptions);
-		bulkWriteResult.getInsertedCount();
 
 		return bulkWriteResult;
 	}
